@@ -34,7 +34,7 @@ public class SIProcessor extends Thread{
     public NSObject objCProxy;
     public Object delegate;
     public ReplaceAlert alert;
-    public boolean alertIsReady=false;
+    public volatile boolean alertIsReady=false;
     private final NSBundle myBundle = NSBundle.mainBundle();
     /**
      * Tool paths are wrapped in double quotes so bundle paths containing spaces survive the shell.
@@ -390,7 +390,7 @@ public class SIProcessor extends Thread{
                 alert.setAlertMessage(myBundle.localizedString("Are you sure you want to replace ")+dest.getName()+myBundle.localizedString(" with the new processed file ?"));
                 NSSelector selector=new NSSelector("sheetDidEnd",new Class[]{NSWindow.class,Integer.TYPE,Object.class});
                 // The sheet reports back through sheetDidEnd. This thread spins until that
-                // callback sets alertIsReady.
+                // callback sets alertIsReady, which is volatile so that the loop sees the write.
                 NSApplication.sharedApplication().beginSheet(alert.alertWindow,progressWindow,this,selector,this);
                 while(!alertIsReady);
                 // The flag is reset so the next file's prompt waits again.
@@ -452,9 +452,9 @@ public class SIProcessor extends Thread{
                 " -a c "+quote(theDest.getAbsolutePath());
                 break;
             case 2://Keep Custom Icon Only
-                // The output of GetFileInfo -ac is compared with "1", meaning the custom-icon
+                // The trimmed output of GetFileInfo -ac is compared with "1", meaning the custom-icon
                 // attribute is set.
-                if(Commande.execute(getfile+" -ac "+quote(src.getAbsolutePath())).toString().equals("1")){//Custom Icon
+                if(Commande.execute(getfile+" -ac "+quote(src.getAbsolutePath())).toString().trim().equals("1")){//Custom Icon
                     if (!theDest.getAbsolutePath().equals(src.getAbsolutePath())){
                         command="cp "+quote(src.getAbsolutePath()+"/..namedfork/rsrc")+" "+quote(theDest.getAbsolutePath()+"/..namedfork/rsrc")+"; "+setfile+
                         " -a C "+quote(theDest.getAbsolutePath());

@@ -361,7 +361,7 @@ public class NSApplication {
     private void send(NSSelector action, Object target, Object sender, String name) {
         if (target == null)
             target = delegate;
-        if (action == null && (sender instanceof NSButton || sender instanceof NSMenuItem))
+        if (action == null && name != null && (sender instanceof NSButton || sender instanceof NSMenuItem))
             action = new NSSelector(name, new Class[] {Object.class});
         if (action != null && action.implementedByObject(target))
             invoke(action, target, sender);
