@@ -173,9 +173,10 @@ public class SIController extends NSObject {
 
         newPreset.setObjectForKey(newPresetName, "Name");
         newPreset.setObjectForKey(preferences, "Prefs");
-        // The preset must be in the array before addToPresetMenu is called, because the menu
-        // item's tag is taken from its index there.
-        presets.addObject(newPreset);
+        // A new preset must be in the array before addToPresetMenu is called, because the menu
+        // item's tag is taken from its index there. A replaced one is there already.
+        if (addToMenu)
+            presets.addObject(newPreset);
 
         if (addToMenu)
             addToPresetMenu(newPreset);
