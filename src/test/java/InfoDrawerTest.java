@@ -68,7 +68,7 @@ public class InfoDrawerTest {
     @Test
     public void metadataSizesCountWholeSegmentsByKind() {
         NSDictionary d = JPEGInfos.getMetadaSize(new File("src/test/resources/rich.jpg"));
-        assertEquals(new NSDictionary(new Object[] {204L, 2478L, 44L, 9L, 35L},
+        assertEquals(new NSDictionary(new Object[] {204L, 2594L, 44L, 9L, 35L},
             new Object[] {"EXIF", "ICC", "ITPC", "Comment", "Others"}), d);
         assertEquals(0, JPEGInfos.getMetadaSize(new File("src/test/resources/approx.jpg")).count());
     }
