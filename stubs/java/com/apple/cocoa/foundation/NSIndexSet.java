@@ -16,11 +16,6 @@ public class NSIndexSet extends NSObject {
     }
 
     // -1 when empty.
-    public int firstIndex() {
-        return indexes.isEmpty() ? -1 : indexes.first();
-    }
-
-    // -1 when empty.
     public int lastIndex() {
         return indexes.isEmpty() ? -1 : indexes.last();
     }

@@ -9,12 +9,4 @@ public class NSNotification extends NSObject {
         this.name = name;
         this.object = object;
     }
-
-    public String name() {
-        return name;
-    }
-
-    public Object object() {
-        return object;
-    }
 }

@@ -17,13 +17,4 @@ public class NSPoint {
     public float y() {
         return y;
     }
-
-    public boolean equals(Object other) {
-        return other instanceof NSPoint && Float.compare(x, ((NSPoint) other).x) == 0
-                && Float.compare(y, ((NSPoint) other).y) == 0;
-    }
-
-    public int hashCode() {
-        return 31 * Float.hashCode(x) + Float.hashCode(y);
-    }
 }

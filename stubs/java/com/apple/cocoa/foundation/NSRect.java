@@ -33,12 +33,4 @@ public class NSRect {
     public float height() {
         return size.height();
     }
-
-    public boolean equals(Object other) {
-        return other instanceof NSRect && origin.equals(((NSRect) other).origin) && size.equals(((NSRect) other).size);
-    }
-
-    public int hashCode() {
-        return 31 * origin.hashCode() + size.hashCode();
-    }
 }

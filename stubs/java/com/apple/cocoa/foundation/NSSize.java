@@ -17,13 +17,4 @@ public class NSSize {
     public float height() {
         return height;
     }
-
-    public boolean equals(Object other) {
-        return other instanceof NSSize && Float.compare(width, ((NSSize) other).width) == 0
-                && Float.compare(height, ((NSSize) other).height) == 0;
-    }
-
-    public int hashCode() {
-        return 31 * Float.hashCode(width) + Float.hashCode(height);
-    }
 }
