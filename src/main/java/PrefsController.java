@@ -121,6 +121,9 @@ public class PrefsController extends NSObject
 			if ( result == 1 )
 			{
 				presets.removeObjectAtIndex( presetsTable.selectedRow() );
+				// Each popup item's tag is its preset's index in presets: the presets after the removed one move up.
+				for ( int i = row; i < presets.count(); i++ )
+					presetsPopup.itemWithTitle( (String) ((NSDictionary) presets.objectAtIndex(i)).objectForKey( "Name" ) ).setTag( i );
 				presetsTable.reloadData();
 				// The popup item is matched by name, so the key is read before the row is removed.
 				presetsPopup.removeItemWithTitle( key );

@@ -187,8 +187,8 @@ public class SIController extends NSObject {
 
     /**
      * The menu item's tag is the preset's index in presets, and getValuesFromPreset uses that tag
-     * to look the preset up. Removing or reordering entries in presets would make the tags point
-     * at other presets. Each new item goes to the top of the popup and becomes selected.
+     * to look the preset up; PrefsController.removePreset renumbers the tags when a preset is
+     * removed. Each new item goes to the top of the popup and becomes selected.
      */
     public void addToPresetMenu(NSDictionary preset) {
         String presetName = (String)preset.objectForKey("Name");

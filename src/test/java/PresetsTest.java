@@ -184,6 +184,19 @@ public class PresetsTest {
     }
 
     @Test
+    public void afterARemovalEachPresetStillChoosesItsOwn() throws Exception {
+        try (Console c = fresh()) {
+            c.type("set qualityValue 40");
+            save(c, "Small", "");
+            c.type("set qualityValue 60");
+            save(c, "Mid", "");
+            c.type("click openPrefs", "click manageButton", "select presetsTable 0", "click removePreset", "Yes", "click doneManaging", "click cancel");
+            assertEquals("qualityValue: 40 (enabled)\n", c.type("set presetsPopup Small", "show qualityValue"));
+            assertEquals("qualityValue: 60 (enabled)\n", c.type("set presetsPopup Mid", "show qualityValue"));
+        }
+    }
+
+    @Test
     public void scalingTypeEnablesItsFieldsAndRecompressTheQuality() throws Exception {
         String f = "scalingFactor scalingFixedType scalingFixedValue recompressSlider qualityValue";
         try (Console c = fresh()) {
