@@ -23,6 +23,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 public class SIProcessor extends Thread{
     
@@ -44,7 +46,7 @@ public class SIProcessor extends Thread{
     rdjpgcom='"'+myBundle.pathForResource("rdjpgcom","")+'"',
     setfile='"'+myBundle.pathForResource("SetFile","")+'"',
     getfile='"'+myBundle.pathForResource("GetFileInfo","")+'"';
-    private final File tmp=new File("/tmp/SmallImage/");
+    private File tmp;
     
     public SIProcessor(Object delegate,NSObject objCProxy){
         this.delegate=delegate;
@@ -69,15 +71,21 @@ public class SIProcessor extends Thread{
     
     /**
      * The temp directory must exist before processing, because every temp JPEG and extracted
-     * segment is written there. It is emptied and removed only after the loop ends.
+     * segment is written there. Each run makes its own, with a new name that only this user can
+     * open, and empties and removes it only after the loop ends.
      */
     public void run(){
-        tmp.mkdir();
-        startProcess();
+        try{
+            tmp=Files.createTempDirectory("SmallImage").toFile();
+            startProcess();
+        }catch(IOException e){
+            System.out.println("Temp folder error:"+e);
+        }
         NSApplication app=NSApplication.sharedApplication();
         progressWindow.close();
         app.abortModal();
-        deleteTemp();
+        if(null!=tmp)
+            deleteTemp();
         // The delegate is told the run finished by calling processDidEnd with the value 1.
         NSSelector processDidEnd = new NSSelector("processDidEnd",new Class[]{Integer.class});
         try{
@@ -149,7 +157,7 @@ public class SIProcessor extends Thread{
     public File makeJPEGWithQualityAndScale(File src,float quality){
         // Uses the same temp name scheme as stripProfilesFrom. Returns null if the JPEG could not
         // be written.
-        File dest=new File("/tmp/SmallImage/temp"+src.hashCode()+".jpg");
+        File dest=new File(tmp,"temp"+src.hashCode()+".jpg");
         NSData data = new NSData(src);
         NSBitmapImageRep rep=new NSBitmapImageRep(data);
         NSDictionary dico = new NSDictionary(new Float(quality),"NSImageCompressionFactor");
@@ -281,38 +289,38 @@ public class SIProcessor extends Thread{
         haveComment=((Integer)prefs.objectForKey("RemoveComment")).intValue()==1,
         haveOthers=((Integer)prefs.objectForKey("RemoveOthers")).intValue()==1;
         // Each kept segment is first extracted from the source into its own file under
-        // /tmp/SmallImage. A wrjpgcom stage is then appended that writes that file back into the
+        // the temp directory. A wrjpgcom stage is then appended that writes that file back into the
         // new JPEG. A segment is restored only when its Remove flag is not 1.
         String command="cat "+quote(dest.getAbsolutePath());
         if(!haveEXIF){
             //Add EXIF = APP1
-            Commande.execute(rdjpgcom+" -raw APP1 "+quote(src.getAbsolutePath())+" >/tmp/SmallImage/exif");
-            command=command+" | "+wrjpgcom+" -app1 /tmp/SmallImage/exif ";
+            Commande.execute(rdjpgcom+" -raw APP1 "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/exif"));
+            command=command+" | "+wrjpgcom+" -app1 "+quote(tmp+"/exif");
         }
         if(!haveITPC){
             //Add ITPC = APP13
-            Commande.execute(rdjpgcom+" -raw APP13 "+quote(src.getAbsolutePath())+" >/tmp/SmallImage/itpc");
-            command=command+" | "+wrjpgcom+" -app13 /tmp/SmallImage/itpc";
+            Commande.execute(rdjpgcom+" -raw APP13 "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/itpc"));
+            command=command+" | "+wrjpgcom+" -app13 "+quote(tmp+"/itpc");
         }
         if(!haveICC){
             //Add ICC = APP2
-            Commande.execute(rdjpgcom+" -raw APP2 "+quote(src.getAbsolutePath())+" >/tmp/SmallImage/icc");
-            command=command+" | "+wrjpgcom+" -app2 /tmp/SmallImage/icc";
+            Commande.execute(rdjpgcom+" -raw APP2 "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/icc"));
+            command=command+" | "+wrjpgcom+" -app2 "+quote(tmp+"/icc");
         }
         if(!haveComment){
             //Add Comment= COM
-            Commande.execute(rdjpgcom+" -raw COM "+quote(src.getAbsolutePath())+" >/tmp/SmallImage/com");
-            command=command+" | "+wrjpgcom+" -cfile /tmp/SmallImage/com";
+            Commande.execute(rdjpgcom+" -raw COM "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/com"));
+            command=command+" | "+wrjpgcom+" -cfile "+quote(tmp+"/com");
         }
         if(!haveOthers){
             //Add OTHERS APP3/12/14
-            Commande.execute(rdjpgcom+" -raw APP3 "+quote(src.getAbsolutePath())+" >/tmp/SmallImage/app3");
-            Commande.execute(rdjpgcom+" -raw APP12 "+quote(src.getAbsolutePath())+" >/tmp/SmallImage/app12");
-            Commande.execute(rdjpgcom+" -raw APP14 "+quote(src.getAbsolutePath())+" >/tmp/SmallImage/app14");
+            Commande.execute(rdjpgcom+" -raw APP3 "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/app3"));
+            Commande.execute(rdjpgcom+" -raw APP12 "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/app12"));
+            Commande.execute(rdjpgcom+" -raw APP14 "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/app14"));
             
-            command=command+" | "+wrjpgcom+" -app3 /tmp/SmallImage/app3";
-            command=command+" | "+wrjpgcom+" -app12 /tmp/SmallImage/app12";
-            command=command+" | "+wrjpgcom+" -app14 /tmp/SmallImage/app14";
+            command=command+" | "+wrjpgcom+" -app3 "+quote(tmp+"/app3");
+            command=command+" | "+wrjpgcom+" -app12 "+quote(tmp+"/app12");
+            command=command+" | "+wrjpgcom+" -app14 "+quote(tmp+"/app14");
         }
         // The pipeline writes to a separate .tmp file, which is then copied over dest. Redirecting
         // straight into dest would truncate it before cat reads it.
@@ -323,7 +331,7 @@ public class SIProcessor extends Thread{
     public File stripProfilesFrom(File src){
         // The temp name comes from the source's hashCode, so a file gets the same name here as in
         // makeJPEGWithQualityAndScale. Only one of the two runs per file.
-        File dest=new File("/tmp/SmallImage/temp"+src.hashCode()+".jpg");
+        File dest=new File(tmp,"temp"+src.hashCode()+".jpg");
         boolean
         haveEXIF=((Integer)prefs.objectForKey("RemoveEXIF")).intValue()==1,
         haveITPC=((Integer)prefs.objectForKey("RemoveITPC")).intValue()==1,
@@ -369,7 +377,8 @@ public class SIProcessor extends Thread{
         // photo_small.jpg.
         if(((Integer)prefs.objectForKey("HasSuffix")).intValue()==1){
             String suffix=(String)prefs.objectForKey("Suffix");
-            path=NSPathUtilities.stringByDeletingPathExtension(path)+suffix+"."+NSPathUtilities.pathExtension(path);
+            String extension=NSPathUtilities.pathExtension(path);
+            path=NSPathUtilities.stringByDeletingPathExtension(path)+suffix+(extension.equals("") ? "" : "."+extension);
         }
         return new File(path);
     }
@@ -424,6 +433,7 @@ public class SIProcessor extends Thread{
             byte buffer[]=new byte[1000];
             while((read=inStream.read(buffer))!=-1)
                 outStream.write(buffer,0,read);
+            inStream.close();
             outStream.flush();
             outStream.close();
             return true;

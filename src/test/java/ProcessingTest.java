@@ -87,6 +87,12 @@ public class ProcessingTest {
         return i.getWidth() + "x" + i.getHeight();
     }
 
+    /** The temp folders of processing runs, less those given. */
+    private static List<File> temps(List<File> less) {
+        File[] all = new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.matches("SmallImage.+"));
+        return Arrays.stream(all).filter(f -> !less.contains(f)).collect(Collectors.toList());
+    }
+
     private static boolean customIcon(File f) throws Exception {
         return Files.getFileAttributeView(f.toPath(), UserDefinedFileAttributeView.class).list().contains("com.apple.customicon");
     }
@@ -190,16 +196,21 @@ public class ProcessingTest {
     public void progressShowsTheFileAndCountAndStopCancels() throws Exception {
         File a = copy("rich.jpg", "a.jpg"), b = copy("rich.jpg", "b.jpg");
         byte[] rich = Files.readAllBytes(a.toPath());
+        File other = new File("/tmp/SmallImage/keep"); // another program's folder of that name
+        other.getParentFile().mkdirs();
+        other.createNewFile();
+        List<File> before = temps(List.of());
         try (Console c = start()) {
             c.type("click backupOriginals", "drop filesOutline " + a + " " + b, "click Process");
             c.await("replace a.jpg with", "show alertField");
             String shown = c.type("show progressFileField", "show progressBar");
-            boolean temp = new File("/tmp/SmallImage").isDirectory();
+            List<File> temp = temps(before);
             run(c, "click stop");
             assertEquals("progressFileField: Processing a.jpg... (enabled)\nprogressBar: 1/2\n", shown);
-            assertTrue(temp);
+            assertEquals(1, temp.size());
             assertFalse(busy());
-            assertFalse(new File("/tmp/SmallImage").exists());
+            assertEquals(List.of(), temps(before));
+            assertTrue(other.exists());
         }
         assertArrayEquals(rich, Files.readAllBytes(a.toPath()));
         assertArrayEquals(rich, Files.readAllBytes(b.toPath()));
