@@ -59,15 +59,15 @@ public class PlistUtils extends Thread{
         int pool=NSAutoreleasePool.push();
         NSMutableData theData=new NSMutableData();
         String errorMsg[]={null};
-        // If serialization fails the returned data may be null, and the error is only printed
-        // before writing is attempted.
+        // If serialization fails the returned data may be null: the error is printed and the
+        // file is left as it was.
         theData.appendData(NSPropertyListSerialization.dataFromPropertyList(dict,100,errorMsg));
         if(errorMsg[0]!=null){
             System.out.println("Problem writing bookmark file: "+errorMsg[0]);
         }
         // Atomic write: the file is written to a temporary location and swapped in, so a failed
         // write leaves the old file intact.
-        if(!theData.writeToURL(file.toURL(),true))
+        if(errorMsg[0]==null && !theData.writeToURL(file.toURL(),true))
             System.out.println("Error saving BookmarkList to :"+file.toString());
         NSAutoreleasePool.pop(pool);
     }
@@ -80,7 +80,7 @@ public class PlistUtils extends Thread{
         if(errorMsg[0]!=null){
             System.out.println("Problem writing bookmark file: "+errorMsg[0]);
         }
-        if(!theData.writeToURL(file.toURL(),true))
+        if(errorMsg[0]==null && !theData.writeToURL(file.toURL(),true))
             System.out.println("Error saving BookmarkList to :"+file.toString());
         NSAutoreleasePool.pop(pool);
     }
@@ -96,7 +96,7 @@ public class PlistUtils extends Thread{
             if(errorMsg[0]!=null){
                 System.out.println("Problem writing bookmark file: "+errorMsg[0]);
             }
-            if(!theData.writeToURL(file.toURL(),true))
+            if(errorMsg[0]==null && !theData.writeToURL(file.toURL(),true))
                 System.out.println("Error saving BookmarkList to :"+file.toString());
         }
         NSAutoreleasePool.pop(pool);

@@ -107,8 +107,8 @@ public class PrefsController extends NSObject
 	}
 	
 	public void removePreset( Object sender )	{
-		// The last remaining preset can never be deleted.
-		if ( presets.count() > 1 )
+		// The last remaining preset can never be deleted, and nothing is deleted while no row is selected.
+		if ( presets.count() > 1 && presetsTable.selectedRow() != -1 )
 		{
 			String key;
 			int row = presetsTable.selectedRow();	// the row to be deleted

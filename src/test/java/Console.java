@@ -67,6 +67,11 @@ public class Console implements AutoCloseable {
         return s;
     }
 
+    /** What the program reported on stderr so far. */
+    public String errors() {
+        return text(err);
+    }
+
     /** Quits, as the end of input does, and says whether the program ended. */
     public boolean quit(String how) {
         write(how);

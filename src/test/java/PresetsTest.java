@@ -172,7 +172,10 @@ public class PresetsTest {
         try (Console c = fresh()) {
             assertEquals("manageButton: Manage presets... (disabled)\n", c.type("click Prefs", "show manageButton", "click cancel"));
             save(c, "Small", "");
-            c.type("click Prefs", "click manageButton", "select presetsTable 0");
+            c.type("click Prefs", "click manageButton");
+            assertEquals("", c.type("click removePreset")); // no row selected: nothing to remove
+            assertFalse(c.errors().contains("removePreset"));
+            c.type("select presetsTable 0");
             assertTrue(c.type("click removePreset", "Yes").startsWith("Delete preset ?\n"));
             assertEquals("0* Small\npresetsPopup: Small of [Small] (enabled)\n", c.type("show presetsTable", "show presetsPopup"));
             assertEquals(List.of("Small"), names());
@@ -194,6 +197,15 @@ public class PresetsTest {
             assertEquals("qualityValue: 40 (enabled)\n", c.type("set presetsPopup Small", "show qualityValue"));
             assertEquals("qualityValue: 60 (enabled)\n", c.type("set presetsPopup Mid", "show qualityValue"));
         }
+    }
+
+    @Test
+    public void aListThatCannotBeWrittenLeavesTheFileAsItWas() throws Exception {
+        File f = File.createTempFile("presets", ".plist");
+        Files.writeString(f.toPath(), "kept");
+        PlistUtils.saveArrayToFile(new com.apple.cocoa.foundation.NSArray(f), f);
+        assertEquals("kept", Files.readString(f.toPath()));
+        f.delete();
     }
 
     @Test
