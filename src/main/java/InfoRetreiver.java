@@ -38,11 +38,12 @@ public class InfoRetreiver extends Thread{
 
         getMetadata();
 
-        NSSelector sel=new NSSelector("setMetadata", new Class[]{NSMutableArray.class});
+        NSSelector sel=new NSSelector("setMetadata", new Class[]{InfoRetreiver.class});
 
         // The array is delivered by sending setMetadata: to objCProxy via the application rather
-        // than calling the delegate directly.
-        NSApplication.sharedApplication ().sendActionToTargetFromSender (sel,objCProxy,values);
+        // than calling the delegate directly; the retriever is the sender, so that the array goes
+        // with the file it was read from.
+        NSApplication.sharedApplication ().sendActionToTargetFromSender (sel,objCProxy,this);
 
         NSAutoreleasePool.pop(pool);
     }

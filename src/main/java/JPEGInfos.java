@@ -19,6 +19,8 @@ public class JPEGInfos extends Thread{
     private Object delegate;
     private String whatInfo;
     private File file;
+    public NSMutableDictionary currentFile;
+    public Integer result;
 
     /**
      * The IJG luminance table (JPEG standard, Annex K, table K.1), row by row.
@@ -56,17 +58,23 @@ public class JPEGInfos extends Thread{
         file=f;
     }
 
+    public void setCurrentFile(NSMutableDictionary f){
+        currentFile=f;
+    }
+
     /**
-     * Runs on its own thread: the quality goes back through the proxy as setResult, Q for an exact
-     * IJG table, Q+100 for the closest one. A file without a luminance table sends nothing.
+     * Runs on its own thread: the quality goes back through the proxy as setResult, with this as
+     * the sender that carries it and the file's dictionary: Q for an exact IJG table, Q+100 for the
+     * closest one. A file without a luminance table sends nothing.
      */
     public void run(){
         int pool=NSAutoreleasePool.push();
         if("quality".equals(whatInfo)){
             int quality=getQuality(file);
             if(quality>0){
-                NSSelector sel=new NSSelector("setResult",new Class[]{Integer.class});
-                NSApplication.sharedApplication().sendActionToTargetFromSender(sel,objCProxy,Integer.valueOf(quality));
+                result=Integer.valueOf(quality);
+                NSSelector sel=new NSSelector("setResult",new Class[]{JPEGInfos.class});
+                NSApplication.sharedApplication().sendActionToTargetFromSender(sel,objCProxy,this);
             }
         }
         NSAutoreleasePool.pop(pool);

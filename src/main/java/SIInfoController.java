@@ -182,7 +182,7 @@ public class SIInfoController extends NSObject {
 		infoOutline.reloadData();
 		progress.stopAnimation(this);
 	}
-	public void setResult(Integer qual)
+	public void setResult(Integer qual, NSMutableDictionary file)
 	{
 		// Values above 100 mark an approximate quality: 185 is shown as "Quality: 85
 		// (Approximate)".
@@ -201,14 +201,16 @@ public class SIInfoController extends NSObject {
 			+ ": "
 			+ selquality;
 		}
-		NSMutableArray infos = (NSMutableArray)currentFile.objectForKey("Infos");
+		// The quality is kept with the file it was computed for, and shown only while that file is
+		// still the selected one.
+		NSMutableArray infos = (NSMutableArray)file.objectForKey("Infos");
 		NSMutableDictionary myinfo = new NSMutableDictionary();
 		myinfo.setObjectForKey(myBundle.localizedString("Quality"),"name");
 		NSDictionary q = new NSDictionary(finalQual,"name");
 		NSMutableArray myvalue = new NSMutableArray(q);
 		myinfo.setObjectForKey(myvalue,"value");
 		infos.addObject(myinfo);
-		qvalue.setArray(myvalue);
+		if (file == currentFile) qvalue.setArray(myvalue);
 		infoOutline.reloadData();
 	}
 	public void getQuality()
@@ -227,6 +229,7 @@ public class SIInfoController extends NSObject {
 			jpginfo.setDelegate(this);
 			jpginfo.setWhatInfo("quality");
 			jpginfo.setFile(whichFile);
+			jpginfo.setCurrentFile(currentFile);
 			jpginfo.start();
 		}
 		else
@@ -249,14 +252,15 @@ public class SIInfoController extends NSObject {
 		getmd.start();
 	}
 	/**
-	 * Called when the background metadata lookup finishes; an empty result shows "Not available"
-	 * and nothing is cached, so that section is not restored on later visits.
+	 * Called when the background metadata lookup for file finishes; an empty result shows "Not
+	 * available" and nothing is cached, so that section is not restored on later visits. The
+	 * result is shown only while file is still the selected one.
 	 */
-	public void infoRetreiverIsDone(NSMutableArray infos)
+	public void infoRetreiverIsDone(NSMutableArray infos, NSMutableDictionary file)
 	{
 		if (infos.count()>0)
 		{
-			NSMutableArray holdinfos = (NSMutableArray)currentFile.objectForKey("Infos");
+			NSMutableArray holdinfos = (NSMutableArray)file.objectForKey("Infos");
 			NSMutableDictionary holdinfo = new NSMutableDictionary();
 			holdinfo.setObjectForKey(myBundle.localizedString("Metadata"),"name");
 			NSMutableArray myvalue = new NSMutableArray();
@@ -266,9 +270,9 @@ public class SIInfoController extends NSObject {
 			}
 			holdinfo.setObjectForKey(myvalue,"value");
 			holdinfos.addObject(holdinfo);
-			mvalue.setArray(myvalue);
+			if (file == currentFile) mvalue.setArray(myvalue);
 		}
-		else
+		else if (file == currentFile)
 		{
 		mvalue.setArray(niArray);
 		}

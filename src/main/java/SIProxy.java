@@ -1,4 +1,3 @@
-import com.apple.cocoa.foundation.NSMutableArray;
 import com.apple.cocoa.foundation.NSObject;
 
 /**
@@ -8,11 +7,11 @@ import com.apple.cocoa.foundation.NSObject;
 public class SIProxy extends NSObject {
     public SIInfoController infoController;
 
-    public void setMetadata(NSMutableArray values) {
-        infoController.infoRetreiverIsDone(values);
+    public void setMetadata(InfoRetreiver sender) {
+        infoController.infoRetreiverIsDone(sender.values, sender.currentFile);
     }
 
-    public void setResult(Integer quality) {
-        infoController.setResult(quality);
+    public void setResult(JPEGInfos sender) {
+        infoController.setResult(sender.result, sender.currentFile);
     }
 }

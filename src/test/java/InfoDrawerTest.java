@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.apple.cocoa.application.NSApplication;
 import com.apple.cocoa.foundation.NSDictionary;
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +26,14 @@ public class InfoDrawerTest {
             + "22    Exposure Time: 1/125 sec\n23    Color Space Information: Uncalibrated\n";
     }
 
+    /** The drawer, every section open, for approx.jpg in the folder. */
+    private static String approx(File folder) {
+        return "0  Quality\n1    Quality: 75 (Approximate)\n2  File Infos\n3    Filesize: 604 Bytes\n"
+            + "4    Path: " + folder + "\n5  Dimensions\n6    Width: 64\n7    Height: 48\n8    X Density: 72\n"
+            + "9    Y Density: 72\n10  Metadata\n11    Not available\n12  Camera Infos\n13    Not available\n"
+            + "14  EXIF Infos\n15    Not available\n";
+    }
+
     /** The drawer, every section open, with only File Infos' line given. */
     private static String bare(String fileInfo) {
         return "0  Quality\n1    Not available\n2  File Infos\n3    " + fileInfo + "\n4  Dimensions\n5    Not available\n"
@@ -46,12 +55,22 @@ public class InfoDrawerTest {
         try (Console c = new Console()) {
             showFirst(c, rich(dir), rich, approx);
             assertEquals("filename: rich.jpg (enabled)\n", c.type("show filename"));
-            String plain = "0  Quality\n1    Quality: 75 (Approximate)\n2  File Infos\n3    Filesize: 604 Bytes\n"
-                + "4    Path: " + dir + "\n5  Dimensions\n6    Width: 64\n7    Height: 48\n8    X Density: 72\n"
-                + "9    Y Density: 72\n10  Metadata\n11    Not available\n12  Camera Infos\n13    Not available\n"
-                + "14  EXIF Infos\n15    Not available\n";
             c.type("select filesOutline 1");
-            assertEquals(plain, c.await(plain, "show infoOutline"));
+            assertEquals(approx(dir), c.await(approx(dir), "show infoOutline"));
+        }
+    }
+
+    @Test
+    public void lateResultsGoToTheFileTheyWereFoundFor() throws Exception {
+        File rich = Console.copy("rich.jpg", dir), approx = Console.copy("approx.jpg", dir);
+        try (Console c = new Console()) {
+            c.type("click \"Add File\"", rich + " " + approx);
+            synchronized (NSApplication.class) { // holds the lookups' results back until another file is selected
+                c.type("select filesOutline 0", "select filesOutline 1", "click expandAll");
+            }
+            assertEquals(approx(dir), c.await(approx(dir), "show infoOutline"));
+            assertEquals(rich(dir), c.await(rich(dir), "select filesOutline 0", "show infoOutline"));
+            assertEquals(approx(dir), c.type("select filesOutline 1", "show infoOutline"));
         }
     }
 
