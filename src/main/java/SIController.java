@@ -300,6 +300,7 @@ public class SIController extends NSObject {
         // The recompress check runs last because a scaling type other than 0 forces recompress on,
         // whatever the preset stored.
         customPathDidChange(this); // Update cocoas
+        scalingTypeDidChange(this);
         uncheckRecompress(this);
     }
 
@@ -404,13 +405,11 @@ public class SIController extends NSObject {
 
     /***************************** FILES / DIRECTORIES MANIPULATION ********************/
     public void addFile(String path) {
-        // Every file found, including files inside a directory, is appended to allfiles before the
-        // duplicate check. Only the top-level entry in list is skipped when the path is already
-        // shown.
+        // A path that is already shown is skipped. Otherwise every file found, including files
+        // inside a directory, is appended to allfiles.
         File inputFile = new File(path);
-        NSMutableDictionary newdic = dictForFileAddTo(inputFile,allfiles);
         if (fileNotInArray(inputFile,list))
-            list.addObject(newdic);
+            list.addObject(dictForFileAddTo(inputFile,allfiles));
     }
 
     public void addDir(String path) {
@@ -460,10 +459,10 @@ public class SIController extends NSObject {
     public NSMutableArray getContentsOfFileAddTo(NSMutableDictionary dic, NSMutableArray addTo) {
         NSMutableArray contents = new NSMutableArray();
         File startDir = (File)dic.objectForKey("File");
-        // Entries are filtered by MyFilter. If listFiles returns null, which happens for an
-        // unreadable directory, the loop throws.
+        // Entries are filtered by MyFilter. An unreadable directory, for which listFiles returns
+        // null, is left empty.
         File filelist[] = startDir.listFiles(filter);
-        for (int i=0;i<filelist.length;i++) {
+        for (int i=0;null!=filelist && i<filelist.length;i++) {
             NSMutableDictionary newdic = dictForFileAddTo(filelist[i],addTo);
             newdic.setObjectForKey(dic,"Parent");
             contents.addObject(newdic);

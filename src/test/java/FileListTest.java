@@ -33,6 +33,10 @@ public class FileListTest {
                 + "3      [JPEGFile.tiff] B.JPEG\n4  [JPEGFile.tiff] plain.jpg\n",
                 c.type("edit filesOutline 0", "edit filesOutline 2", "show filesOutline"));
             assertEquals("0  [folder16.tiff] photos\n1  [JPEGFile.tiff] plain.jpg\n", c.type("edit filesOutline 0", "show filesOutline"));
+            // a file given again is processed once
+            c.type("click Process");
+            c.await("closed", "show progressWindow");
+            assertEquals("progressBar: 3/3\n", c.type("show progressBar"));
         }
     }
 
