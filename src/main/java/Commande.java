@@ -45,11 +45,11 @@ public class Commande extends Thread{
         // must already be shell-escaped.
         String []CMD_ARRAY_SH = { "/bin/sh", "-c", cmd };
         try{
-            Process p=Runtime.getRuntime().exec  (CMD_ARRAY_SH);
+            Process p=new ProcessBuilder(CMD_ARRAY_SH).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             BufferedReader in=new BufferedReader(new InputStreamReader(p.getInputStream()));
             String toAppend;
-            // Only standard output is read; stderr is never drained, so a command that writes a
-            // lot to it can block before finishing.
+            // Only standard output is read; stderr is discarded, so a command that writes a lot
+            // to it does not block.
             while((toAppend=in.readLine()) != null) {
                 toReturn.append(toAppend);
                 toReturn.append("\n");
@@ -85,7 +85,7 @@ public class Commande extends Thread{
         StringBuffer toReturn=new StringBuffer();
         String []CMD_ARRAY_SH = { "/bin/sh", "-c", s };
         try{
-            Process p=Runtime.getRuntime().exec  (CMD_ARRAY_SH);
+            Process p=new ProcessBuilder(CMD_ARRAY_SH).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             BufferedReader in=new BufferedReader(new InputStreamReader(p.getInputStream()));
             String toAppend;
             while((toAppend=in.readLine()) != null) {
