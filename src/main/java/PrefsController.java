@@ -142,10 +142,7 @@ public class PrefsController extends NSObject
 			renameField.setStringValue( (String) d.objectForKey( "Name" ) );
 			// The selector's argument types must match sheetDidEnd(NSWindow, int, Object) exactly,
 			// or the sheet's end callback will not be found.
-			NSSelector endSelector = new NSSelector( "sheetDidEnd", new Class[] { 
-				(nsWindowClass != null) ? nsWindowClass : (nsWindowClass = classForName("com.apple.cocoa.application.NSWindow")),
-				int.class, 
-				(objectClass != null) ? objectClass : (objectClass = classForName("java.lang.Object")) } );    
+			NSSelector endSelector = new NSSelector( "sheetDidEnd", new Class[] { NSWindow.class, int.class, Object.class } );
 			
 			// The sheet hangs off the manager window, so renaming is only reachable while that
 			// window is up; this controller receives sheetDidEnd.
@@ -239,20 +236,5 @@ public class PrefsController extends NSObject
 	public boolean tableViewShouldEditLocation( NSTableView tableView, NSTableColumn tableColumn, int row ) {
 		return false;
     }
-    
-	
-	/**
-	 * Helper for building the sheetDidEnd selector's argument types; a missing class surfaces as
-	 * NoClassDefFoundError.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
-	static Class nsWindowClass;
-	static Class objectClass;
 }
