@@ -163,14 +163,14 @@ public class SIProcessor extends Thread{
         NSDictionary dico = new NSDictionary(new Float(quality),"NSImageCompressionFactor");
         int scalingType=((Integer)prefs.objectForKey("ScalingType")).intValue();
         if(scalingType!=0){//Scaling is here
-            float factorH=1,factorW=1;
+            float factorX=1,factorY=1;
             int type;
             float nbPixels;
             NSAffineTransform transform=NSAffineTransform.transform();
             if(scalingType==1){//ScalingType by percentage
                 // ScalingFactor is a percentage; 50 halves both sides.
-                factorH=((Number)prefs.objectForKey("ScalingFactor")).floatValue()/100f;
-                factorW=factorH;
+                factorX=((Number)prefs.objectForKey("ScalingFactor")).floatValue()/100f;
+                factorY=factorX;
             }
             else if(scalingType==2){//Scaling by size
                 // ScalingFixedValue is the target pixel count for the side chosen by
@@ -181,54 +181,54 @@ public class SIProcessor extends Thread{
                 nbPixels=((Number)prefs.objectForKey("ScalingFixedValue")).floatValue();
                 float hSize=rep.pixelsHigh(),wSize=rep.pixelsWide();
                 if(type==0){//Width
-                    factorH=getFactorForLengthAndFactor(wSize,nbPixels/wSize);
-                    factorW=getFactorForLengthAndFactor(hSize,nbPixels/wSize);
+                    factorX=getFactorForLengthAndFactor(wSize,nbPixels/wSize);
+                    factorY=getFactorForLengthAndFactor(hSize,nbPixels/wSize);
                 }
                 else if(type==1){//Height
-                    factorH=getFactorForLengthAndFactor(wSize,nbPixels/hSize);
-                    factorW=getFactorForLengthAndFactor(hSize,nbPixels/hSize);
+                    factorX=getFactorForLengthAndFactor(wSize,nbPixels/hSize);
+                    factorY=getFactorForLengthAndFactor(hSize,nbPixels/hSize);
                 }
                 else if(type==2){
                     // For type 2, a landscape image uses its height, so the shorter side becomes
                     // nbPixels.
                     if(hSize<wSize){
-                        factorH=getFactorForLengthAndFactor(wSize,nbPixels/hSize);
-                        factorW=getFactorForLengthAndFactor(hSize,nbPixels/hSize);
+                        factorX=getFactorForLengthAndFactor(wSize,nbPixels/hSize);
+                        factorY=getFactorForLengthAndFactor(hSize,nbPixels/hSize);
                     }
                     else{
-                        factorH=getFactorForLengthAndFactor(wSize,nbPixels/wSize);
-                        factorW=getFactorForLengthAndFactor(hSize,nbPixels/wSize);
+                        factorX=getFactorForLengthAndFactor(wSize,nbPixels/wSize);
+                        factorY=getFactorForLengthAndFactor(hSize,nbPixels/wSize);
                     }
                 }
                 else if(type==3){
                     // For type 3, a portrait image uses its height, so the longer side becomes
                     // nbPixels.
                     if(hSize>wSize){
-                        factorH=getFactorForLengthAndFactor(wSize,nbPixels/hSize);
-                        factorW=getFactorForLengthAndFactor(hSize,nbPixels/hSize);
+                        factorX=getFactorForLengthAndFactor(wSize,nbPixels/hSize);
+                        factorY=getFactorForLengthAndFactor(hSize,nbPixels/hSize);
                     }
                     else{
-                        factorH=getFactorForLengthAndFactor(wSize,nbPixels/wSize);
-                        factorW=getFactorForLengthAndFactor(hSize,nbPixels/wSize);
+                        factorX=getFactorForLengthAndFactor(wSize,nbPixels/wSize);
+                        factorY=getFactorForLengthAndFactor(hSize,nbPixels/wSize);
                     }
                 }
                 else if(type==4){//Width only if greater
                     // When the width is already at or below the target, both factors stay 1.
                     if(wSize>nbPixels){
-                        factorH=getFactorForLengthAndFactor(wSize,nbPixels/wSize);
-                        factorW=getFactorForLengthAndFactor(hSize,nbPixels/wSize);
+                        factorX=getFactorForLengthAndFactor(wSize,nbPixels/wSize);
+                        factorY=getFactorForLengthAndFactor(hSize,nbPixels/wSize);
                     }
                     //else no resizing
                 }
                 else{//Height only if greater
                     if(hSize>nbPixels){
-                        factorH=getFactorForLengthAndFactor(wSize,nbPixels/hSize);
-                        factorW=getFactorForLengthAndFactor(hSize,nbPixels/hSize);
+                        factorX=getFactorForLengthAndFactor(wSize,nbPixels/hSize);
+                        factorY=getFactorForLengthAndFactor(hSize,nbPixels/hSize);
                     }
                     //else no resizing
                 }
             }
-            transform.scaleXYBy (factorH,factorW);
+            transform.scaleXYBy (factorX,factorY);
             // The new image size is the original pixel size run through the scale transform. The
             // rep is re-captured from its TIFF at that size.
             NSImage img=new NSImage(transform.transformSize(new NSSize(rep.pixelsWide(),rep.pixelsHigh())));
@@ -283,36 +283,36 @@ public class SIProcessor extends Thread{
     
     public void addProfilesFromFileToFile(File src,File dest){
         boolean 
-        haveEXIF=((Integer)prefs.objectForKey("RemoveEXIF")).intValue()==1,
-        haveITPC=((Integer)prefs.objectForKey("RemoveITPC")).intValue()==1,
-        haveICC=((Integer)prefs.objectForKey("RemoveICC")).intValue()==1,
-        haveComment=((Integer)prefs.objectForKey("RemoveComment")).intValue()==1,
-        haveOthers=((Integer)prefs.objectForKey("RemoveOthers")).intValue()==1;
+        removeEXIF=((Integer)prefs.objectForKey("RemoveEXIF")).intValue()==1,
+        removeITPC=((Integer)prefs.objectForKey("RemoveITPC")).intValue()==1,
+        removeICC=((Integer)prefs.objectForKey("RemoveICC")).intValue()==1,
+        removeComment=((Integer)prefs.objectForKey("RemoveComment")).intValue()==1,
+        removeOthers=((Integer)prefs.objectForKey("RemoveOthers")).intValue()==1;
         // Each kept segment is first extracted from the source into its own file under
         // the temp directory. A wrjpgcom stage is then appended that writes that file back into the
         // new JPEG. A segment is restored only when its Remove flag is not 1.
         String command="cat "+quote(dest.getAbsolutePath());
-        if(!haveEXIF){
+        if(!removeEXIF){
             //Add EXIF = APP1
             Commande.execute(rdjpgcom+" -raw APP1 "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/exif"));
             command=command+" | "+wrjpgcom+" -app1 "+quote(tmp+"/exif");
         }
-        if(!haveITPC){
+        if(!removeITPC){
             //Add ITPC = APP13
             Commande.execute(rdjpgcom+" -raw APP13 "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/itpc"));
             command=command+" | "+wrjpgcom+" -app13 "+quote(tmp+"/itpc");
         }
-        if(!haveICC){
+        if(!removeICC){
             //Add ICC = APP2
             Commande.execute(rdjpgcom+" -raw APP2 "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/icc"));
             command=command+" | "+wrjpgcom+" -app2 "+quote(tmp+"/icc");
         }
-        if(!haveComment){
+        if(!removeComment){
             //Add Comment= COM
             Commande.execute(rdjpgcom+" -raw COM "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/com"));
             command=command+" | "+wrjpgcom+" -cfile "+quote(tmp+"/com");
         }
-        if(!haveOthers){
+        if(!removeOthers){
             //Add OTHERS APP3/12/14
             Commande.execute(rdjpgcom+" -raw APP3 "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/app3"));
             Commande.execute(rdjpgcom+" -raw APP12 "+quote(src.getAbsolutePath())+" >"+quote(tmp+"/app12"));
@@ -333,27 +333,27 @@ public class SIProcessor extends Thread{
         // makeJPEGWithQualityAndScale. Only one of the two runs per file.
         File dest=new File(tmp,"temp"+src.hashCode()+".jpg");
         boolean
-        haveEXIF=((Integer)prefs.objectForKey("RemoveEXIF")).intValue()==1,
-        haveITPC=((Integer)prefs.objectForKey("RemoveITPC")).intValue()==1,
-        haveICC=((Integer)prefs.objectForKey("RemoveICC")).intValue()==1,
-        haveComment=((Integer)prefs.objectForKey("RemoveComment")).intValue()==1,
-        haveOthers=((Integer)prefs.objectForKey("RemoveOthers")).intValue()==1;
+        removeEXIF=((Integer)prefs.objectForKey("RemoveEXIF")).intValue()==1,
+        removeITPC=((Integer)prefs.objectForKey("RemoveITPC")).intValue()==1,
+        removeICC=((Integer)prefs.objectForKey("RemoveICC")).intValue()==1,
+        removeComment=((Integer)prefs.objectForKey("RemoveComment")).intValue()==1,
+        removeOthers=((Integer)prefs.objectForKey("RemoveOthers")).intValue()==1;
         // Each marker chosen for removal adds a wrjpgcom stage fed with the empty /dev/null as
         // that marker's content. With no flag set, the output is a plain copy of the source.
         String command="cat "+quote(src.getAbsolutePath());
-        if(haveEXIF){
+        if(removeEXIF){
             command=command+" | "+wrjpgcom+" -app1 /dev/null";
         }
-        if(haveITPC){
+        if(removeITPC){
             command=command+" | "+wrjpgcom+" -app13 /dev/null";
         }
-        if(haveICC){
+        if(removeICC){
             command=command+" | "+wrjpgcom+" -app2 /dev/null";
         }
-        if(haveComment){
+        if(removeComment){
             command=command+" | "+wrjpgcom+" -cfile /dev/null";
         }
-        if(haveOthers){
+        if(removeOthers){
             //add APP 3/12/14 to command
             command=command+" | "+wrjpgcom+" -app3 /dev/null";
             command=command+" | "+wrjpgcom+" -app12 /dev/null";
