@@ -18,24 +18,24 @@ public class InfoCell extends NSCell{
         objectToDraw=o;
     }
 
-    public void drawWithFrameInView(NSRect cellRep,NSView vue){
-        super.drawWithFrameInView(cellRep,vue);
+    public void drawWithFrameInView(NSRect cellFrame,NSView controlView){
+        super.drawWithFrameInView(cellFrame,controlView);
     }
 
     /**
      * Text is white only when highlighted with a colour other than the secondary selection colour,
      * i.e. an unfocused table's selection stays black.
      */
-    public void drawInteriorWithFrameInView(NSRect cellRep,NSView contV){
-        super.drawInteriorWithFrameInView(cellRep,contV);
-        highlighted=(isHighlighted())&&(!highlightColorWithFrameInView(cellRep,contV).equals(NSColor.secondarySelectedControlColor()));
+    public void drawInteriorWithFrameInView(NSRect cellFrame,NSView controlView){
+        super.drawInteriorWithFrameInView(cellFrame,controlView);
+        highlighted=(isHighlighted())&&(!highlightColorWithFrameInView(cellFrame,controlView).equals(NSColor.secondarySelectedControlColor()));
         if(highlighted)
             textColor=NSColor.whiteColor();
         else
             textColor=NSColor.blackColor();
 
-        NSPoint startPoint=cellRep.origin();
-        NSSize size=cellRep.size();
+        NSPoint startPoint=cellFrame.origin();
+        NSSize size=cellFrame.size();
         // Accepts a String, a dictionary with a "name" entry, or an array whose first element is
         // the label; anything else draws nothing.
         if(objectToDraw instanceof String){

@@ -29,16 +29,16 @@ public class NameCell extends NSCell{
         objectToDraw=o;
     }
 
-    public void drawInteriorWithFrameInView(NSRect cellRep,NSView contV){
-        super.drawInteriorWithFrameInView(cellRep,contV);
-        highlighted=(isHighlighted())&&(!highlightColorWithFrameInView(cellRep,contV).equals(NSColor.secondarySelectedControlColor()));
+    public void drawInteriorWithFrameInView(NSRect cellFrame,NSView controlView){
+        super.drawInteriorWithFrameInView(cellFrame,controlView);
+        highlighted=(isHighlighted())&&(!highlightColorWithFrameInView(cellFrame,controlView).equals(NSColor.secondarySelectedControlColor()));
         if(highlighted)
             textColor=NSColor.whiteColor();
         else
             textColor=NSColor.blackColor();
 
-        NSPoint startPoint=cellRep.origin();
-        NSSize size=cellRep.size();
+        NSPoint startPoint=cellFrame.origin();
+        NSSize size=cellFrame.size();
         if(objectToDraw instanceof NSDictionary){
             NSDictionary d=(NSDictionary)objectToDraw;
             String label=(String)d.objectForKey("Name");
