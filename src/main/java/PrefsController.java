@@ -114,9 +114,9 @@ public class PrefsController extends NSObject
 			int row = presetsTable.selectedRow();	// the row to be deleted
 			NSMutableDictionary d = (NSMutableDictionary) presets.objectAtIndex( row );
 			key = (String) d.objectForKey( "Name" );
-			String t2 = myBundle.localizedString( "Are you sure you want to delete the preset \"" ) + key + "\" ?";
+			String message = myBundle.localizedString( "Are you sure you want to delete the preset \"" ) + key + "\" ?";
 			int result = NSAlertPanel.runAlert( myBundle.localizedString( "Delete preset ?" ), 
-				t2,	myBundle.localizedString( "Yes" ), myBundle.localizedString( "No" ), null );
+				message,	myBundle.localizedString( "Yes" ), myBundle.localizedString( "No" ), null );
 			// runAlert returns 1 for the default ("Yes") button.
 			if ( result == 1 )
 			{

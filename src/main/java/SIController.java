@@ -192,8 +192,8 @@ public class SIController extends NSObject {
      */
     public void addToPresetMenu(NSDictionary preset) {
         String presetName = (String)preset.objectForKey("Name");
-        NSSelector doNothingSelector = new NSSelector("getValuesFromPreset", new Class[]{Object.class});
-        NSMenuItem newMenu = new NSMenuItem(presetName, doNothingSelector, "");
+        NSSelector getValuesSelector = new NSSelector("getValuesFromPreset", new Class[]{Object.class});
+        NSMenuItem newMenu = new NSMenuItem(presetName, getValuesSelector, "");
         newMenu.setTarget(this);
         newMenu.setTag(presets.indexOfObject(preset));
         presetsPopup.menu().insertItemAtIndex(newMenu, 0);

@@ -322,12 +322,12 @@ public class SIInfoController extends NSObject {
 	{
 		
 		File whichFile =  (File)currentFile.objectForKey("File");
-		StringBuffer cproc = Commande.execute(exiftags + " -qi " + quoteForShell(whichFile.getAbsolutePath()));
-		String cameradata = cproc.toString();
-		if (cameradata.indexOf("find Exif data") == -1)
+		StringBuffer eproc = Commande.execute(exiftags + " -qi " + quoteForShell(whichFile.getAbsolutePath()));
+		String exifdata = eproc.toString();
+		if (exifdata.indexOf("find Exif data") == -1)
 		{
 			NSMutableArray myresults = new NSMutableArray();
-			String[] myarray = cameradata.split("\n");
+			String[] myarray = exifdata.split("\n");
 			for (int i = 0;i < myarray.length;i++)
 			{
 				if (myarray[i].indexOf("exiftags:") == -1)
