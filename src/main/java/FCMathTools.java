@@ -6,7 +6,7 @@ public class FCMathTools{
      */
     public static float decimal(float f,float prec){
         float toReturn,p;
-        p=(float)Math.pow(10.,(double)prec);
+        p=(float)Math.pow(10.,prec);
         toReturn=(float)Math.floor(f*p)/p;
         return toReturn;
     }

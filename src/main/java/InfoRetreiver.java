@@ -59,8 +59,7 @@ public class InfoRetreiver extends Thread{
             while(k.hasMoreElements()){
                 name=(String)k.nextElement();
                 Long size=(Long)d.objectForKey(name);
-                String value=new String(name+": "+getHumanSize(size));
-                values.addObject(value);
+                values.addObject(name+": "+getHumanSize(size));
             }
         }else{ //Get metadata from the dictionary
             values=new NSMutableArray((NSMutableArray)currentFile.objectForKey("Preview"));

@@ -31,8 +31,7 @@ public class PlistUtils extends Thread{
      * silently dropped.
      */
     public void run(){
-        // Non-short-circuit & is harmless here since both operands are plain null checks.
-        if((null!=dict)&(null!=file)){
+        if((null!=dict)&&(null!=file)){
             try{
                 saveDictToFile();
             }catch(Exception e){}
@@ -89,7 +88,7 @@ public class PlistUtils extends Thread{
     public void saveDictToFile() throws Exception{
         // The pool is pushed before the null check so it is always popped, unless writing throws.
         int pool=NSAutoreleasePool.push();
-        if((null!=dict)&(null!=file)){
+        if((null!=dict)&&(null!=file)){
             NSMutableData theData=new NSMutableData();
             String errorMsg[]={null};
             theData.appendData(NSPropertyListSerialization.dataFromPropertyList(dict,100,errorMsg));

@@ -42,7 +42,7 @@ public class ReplaceAlert extends NSObject
 	
 	public boolean applyToAll() {
 		// A checkbox state of 1 means checked.
-		return ( applyToAll.state() == 1 ) ? true : false;
+		return applyToAll.state() == 1;
 		
 	}
 	

@@ -590,7 +590,7 @@ public class SIController extends NSObject {
     public void processDidEnd(Integer returnCode) {
         Object o = userPrefs.objectForKey("Empty List");
         if (null != o) {
-            if (((Number)userPrefs.objectForKey("Empty List")).intValue()==1 && !dropOnIcon)
+            if (((Number)o).intValue()==1 && !dropOnIcon)
                 removeAll(this);
         }
     }
@@ -618,8 +618,8 @@ public class SIController extends NSObject {
         mydic.setObjectForKey(new Integer(scalingFixedValue.intValue()),"ScalingFixedValue");
 
         mydic.setObjectForKey(new Integer(iconChoice.selectedCell().tag()),"KeepIcon");
-        mydic.setObjectForKey(new String(suffixField.stringValue()),"Suffix");
-        mydic.setObjectForKey(new String(customPathField.stringValue()),"Path");
+        mydic.setObjectForKey(suffixField.stringValue(),"Suffix");
+        mydic.setObjectForKey(customPathField.stringValue(),"Path");
         mydic.setObjectForKey(new Integer(customPath.state()),"CustomPath");
 
         return mydic;
@@ -769,7 +769,7 @@ public class SIController extends NSObject {
             String itemType = (String)currentDic.objectForKey("Type");
             if (itemType.equals("Dir")) {
                 NSArray itemArray = (NSArray)currentDic.objectForKey("Contents");
-                return (NSDictionary)itemArray.objectAtIndex(index);
+                return itemArray.objectAtIndex(index);
             }
             return null;
         }
@@ -781,7 +781,7 @@ public class SIController extends NSObject {
      */
     public java.lang.Object outlineViewObjectValueForItem(NSOutlineView outlineView, NSTableColumn tableColumn, java.lang.Object item) {
         if (item instanceof NSDictionary) {
-            return (NSDictionary)item;
+            return item;
         } else {
             return "";
         }
@@ -876,7 +876,7 @@ public class SIController extends NSObject {
         // file is added to the list.
         Object o=userPrefs.objectForKey("Process Now");
         if (null != o) {
-            if (((Number)userPrefs.objectForKey("Process Now")).intValue()==1) {
+            if (((Number)o).intValue()==1) {
                 dropOnIcon = true;
                 NSMutableArray array = new NSMutableArray();
                 dictForFileAddTo(new File(filename), array);

@@ -101,7 +101,6 @@ public class SIInfoController extends NSObject {
 	}
 	public void getValuesForCurrentFile()
 	{
-		File whichFile =  (File)currentFile.objectForKey("File");
 		String whichType = (String)currentFile.objectForKey("Type");
 		clearInfos();
 		// The "Infos" array doubles as a cache: the first visit runs every extractor and each
@@ -296,7 +295,7 @@ public class SIInfoController extends NSObject {
 				if (myarray[i].indexOf("exiftags:") == -1)
 					if (!myarray[i].trim().equals(""))
 					{
-						myresults.addObject(new NSDictionary(new String(myarray[i]),"name"));
+						myresults.addObject(new NSDictionary(myarray[i],"name"));
 					}
 			}
 			if (myresults.count()>0)
@@ -333,7 +332,7 @@ public class SIInfoController extends NSObject {
 				if (myarray[i].indexOf("exiftags:") == -1)
 					if (!myarray[i].trim().equals(""))
 					{
-						myresults.addObject(new NSDictionary(new String(myarray[i]),"name"));
+						myresults.addObject(new NSDictionary(myarray[i],"name"));
 					}
 			}
 			if (myresults.count()>0)
@@ -362,7 +361,6 @@ public class SIInfoController extends NSObject {
 		if (null == currentFile.objectForKey("Preview"))
 		{
 			File whichFile =  (File)currentFile.objectForKey("File");
-			NSMutableArray sizes = new NSMutableArray();
 			// The boolean argument asks NSImage to load the file lazily, by reference.
 			NSImage myimage = new NSImage(whichFile.getAbsolutePath(), true);
 			myimage.setScalesWhenResized(true);	
@@ -401,8 +399,8 @@ public class SIInfoController extends NSObject {
 		NSMutableArray result = new NSMutableArray();
 		// A missing resource fork has length 0, so plain files get their data size only.
 		Long filesize = new Long(whichFile.length() + resourceFile.length());
-		result.addObject(new NSDictionary(new String(myBundle.localizedString("Filesize: ") + getHumanSize(filesize)),"name"));
-		result.addObject(new NSDictionary(new String(myBundle.localizedString("Path: ") + whichFile.getParent()),"name"));
+		result.addObject(new NSDictionary(myBundle.localizedString("Filesize: ") + getHumanSize(filesize),"name"));
+		result.addObject(new NSDictionary(myBundle.localizedString("Path: ") + whichFile.getParent(),"name"));
 		NSMutableArray infos = (NSMutableArray)currentFile.objectForKey("Infos");
 		NSMutableDictionary myinfo = new NSMutableDictionary();
 		myinfo.setObjectForKey(myBundle.localizedString("File Infos"),"name");
@@ -413,9 +411,8 @@ public class SIInfoController extends NSObject {
 	public void getDirInfos()
 	{
 		File whichFile =  (File)currentFile.objectForKey("File");
-		NSArray contents = (NSArray)currentFile.objectForKey("Contents");
 		NSMutableArray result = new NSMutableArray();
-		result.addObject(new NSDictionary(new String(myBundle.localizedString("Path: ") + whichFile.getParent()),"name"));
+		result.addObject(new NSDictionary(myBundle.localizedString("Path: ") + whichFile.getParent(),"name"));
 		NSMutableArray infos = (NSMutableArray)currentFile.objectForKey("Infos");
 		NSMutableDictionary myinfo = new NSMutableDictionary();
 		myinfo.setObjectForKey(myBundle.localizedString("File Infos"),"name");

@@ -124,7 +124,7 @@ public class SIProcessor extends Thread{
         progressBar.setDoubleValue(0d);
         for(int i=0;i<files.count();i++){
             progressBar.setDoubleValue(i+1);
-            File file=((File)((NSDictionary)files.objectAtIndex(i)).objectForKey("File"));
+            File file=(File)((NSDictionary)files.objectAtIndex(i)).objectForKey("File");
             progressFileField.setStringValue(myBundle.localizedString("Processing ")+file.getName()+"...");
             // Recompress set to 1 re-encodes the image, optionally scaled, then restores the kept
             // metadata. Any other value only strips segments from the original bytes.
@@ -278,7 +278,7 @@ public class SIProcessor extends Thread{
      * 0.333. The result is then passed with 5.0 to FCMathTools.decimal.
      */
     public float getFactorForLengthAndFactor(float length,float factor){
-        return (float)FCMathTools.decimal((double)new Integer(Math.round(length*factor)).floatValue()/length,5.0);
+        return (float)FCMathTools.decimal((double)Math.round(length*factor)/length,5.0);
     }
     
     public void addProfilesFromFileToFile(File src,File dest){
@@ -384,8 +384,6 @@ public class SIProcessor extends Thread{
     }
     
     public boolean canReplace(File src,File dest){
-        String from=src.getAbsolutePath();
-        String to=dest.getAbsolutePath();
         // A destination that does not exist can always be written.
         if(dest.exists()){
             if(null==alert){
