@@ -3,6 +3,7 @@ import com.apple.cocoa.application.NSColor;
 import com.apple.cocoa.application.NSFont;
 import com.apple.cocoa.application.NSMutableParagraphStyle;
 import com.apple.cocoa.application.NSParagraphStyle;
+import com.apple.cocoa.application.NSText;
 import com.apple.cocoa.foundation.NSDictionary;
 import com.apple.cocoa.foundation.NSPoint;
 import com.apple.cocoa.foundation.NSRect;
@@ -12,16 +13,15 @@ public class FCGraphics{
     private static NSMutableParagraphStyle PARAGRAPH_STYLE_RIGHT_ALIGNMENT;
 
     static{
-        // alignment 0 = left, 1 = right; line break mode 4 = truncating tail
         PARAGRAPH_STYLE_LEFT_ALIGNMENT=new NSMutableParagraphStyle();
         PARAGRAPH_STYLE_LEFT_ALIGNMENT.setParagraphStyle(NSParagraphStyle.defaultParagraphStyle());
-        PARAGRAPH_STYLE_LEFT_ALIGNMENT.setAlignment(0);
-        PARAGRAPH_STYLE_LEFT_ALIGNMENT.setLineBreakMode(4);
+        PARAGRAPH_STYLE_LEFT_ALIGNMENT.setAlignment(NSText.LeftTextAlignment);
+        PARAGRAPH_STYLE_LEFT_ALIGNMENT.setLineBreakMode(NSParagraphStyle.LineBreakByTruncatingTail);
 
         PARAGRAPH_STYLE_RIGHT_ALIGNMENT=new NSMutableParagraphStyle();
         PARAGRAPH_STYLE_RIGHT_ALIGNMENT.setParagraphStyle(NSParagraphStyle.defaultParagraphStyle());
-        PARAGRAPH_STYLE_RIGHT_ALIGNMENT.setAlignment(1);
-        PARAGRAPH_STYLE_RIGHT_ALIGNMENT.setLineBreakMode(4);
+        PARAGRAPH_STYLE_RIGHT_ALIGNMENT.setAlignment(NSText.RightTextAlignment);
+        PARAGRAPH_STYLE_RIGHT_ALIGNMENT.setLineBreakMode(NSParagraphStyle.LineBreakByTruncatingTail);
     }
 
     /**

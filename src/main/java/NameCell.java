@@ -51,8 +51,7 @@ public class NameCell extends NSCell{
             // The shared static icons are resized in place, so every cell draws them at 16 by 16.
             i.setScalesWhenResized(true);
             i.setSize(new NSSize(16f,16f));
-            // 2 = source-over compositing
-            i.compositeToPoint(new NSPoint(startPoint.x()+3f,startPoint.y()+16f),2);
+            i.compositeToPoint(new NSPoint(startPoint.x()+3f,startPoint.y()+16f),NSImage.CompositeSourceOver);
             NSAttributedString as=new NSAttributedString(label,FCGraphics.normalFontOfColor(textColor));
             // Text starts 23 points in, leaving room for the 3-point margin and 16-point icon.
             NSGraphics.drawAttributedString(as,new NSRect(startPoint.x()+20f+3f,startPoint.y(),size.width()-20f-3f,size.height()-1f));

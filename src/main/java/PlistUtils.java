@@ -46,9 +46,8 @@ public class PlistUtils extends Thread{
         if(f.exists()){
             NSData theData=new NSData(f);
             String errorMsg[]={null};
-            // Format 100 is the XML property list format, used both for reading here and for
-            // writing below.
-            toReturn=NSPropertyListSerialization.propertyListFromData(theData,0,new int[] {100},errorMsg);
+            // The XML property list format is used both for reading here and for writing below.
+            toReturn=NSPropertyListSerialization.propertyListFromData(theData,0,new int[] {NSPropertyListSerialization.PropertyListXMLFormat},errorMsg);
             if(errorMsg[0]!=null) System.out.println("Problem reading file: "+errorMsg[0]);
         }
         return toReturn;
@@ -60,7 +59,7 @@ public class PlistUtils extends Thread{
         String errorMsg[]={null};
         // If serialization fails the returned data may be null: the error is printed and the
         // file is left as it was.
-        theData.appendData(NSPropertyListSerialization.dataFromPropertyList(dict,100,errorMsg));
+        theData.appendData(NSPropertyListSerialization.dataFromPropertyList(dict,NSPropertyListSerialization.PropertyListXMLFormat,errorMsg));
         if(errorMsg[0]!=null){
             System.out.println("Problem writing bookmark file: "+errorMsg[0]);
         }
@@ -75,7 +74,7 @@ public class PlistUtils extends Thread{
         int pool=NSAutoreleasePool.push();
         NSMutableData theData=new NSMutableData();
         String errorMsg[]={null};
-        theData.appendData(NSPropertyListSerialization.dataFromPropertyList(array,100,errorMsg));
+        theData.appendData(NSPropertyListSerialization.dataFromPropertyList(array,NSPropertyListSerialization.PropertyListXMLFormat,errorMsg));
         if(errorMsg[0]!=null){
             System.out.println("Problem writing bookmark file: "+errorMsg[0]);
         }
@@ -91,7 +90,7 @@ public class PlistUtils extends Thread{
         if((null!=dict)&&(null!=file)){
             NSMutableData theData=new NSMutableData();
             String errorMsg[]={null};
-            theData.appendData(NSPropertyListSerialization.dataFromPropertyList(dict,100,errorMsg));
+            theData.appendData(NSPropertyListSerialization.dataFromPropertyList(dict,NSPropertyListSerialization.PropertyListXMLFormat,errorMsg));
             if(errorMsg[0]!=null){
                 System.out.println("Problem writing bookmark file: "+errorMsg[0]);
             }

@@ -117,8 +117,7 @@ public class PrefsController extends NSObject
 			String message = myBundle.localizedString( "Are you sure you want to delete the preset \"" ) + key + "\" ?";
 			int result = NSAlertPanel.runAlert( myBundle.localizedString( "Delete preset ?" ), 
 				message,	myBundle.localizedString( "Yes" ), myBundle.localizedString( "No" ), null );
-			// runAlert returns 1 for the default ("Yes") button.
-			if ( result == 1 )
+			if ( result == NSAlertPanel.DefaultReturn )
 			{
 				presets.removeObjectAtIndex( presetsTable.selectedRow() );
 				// Each popup item's tag is its preset's index in presets: the presets after the removed one move up.

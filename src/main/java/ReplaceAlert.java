@@ -1,5 +1,6 @@
 import com.apple.cocoa.application.NSApplication;
 import com.apple.cocoa.application.NSButton;
+import com.apple.cocoa.application.NSCell;
 import com.apple.cocoa.application.NSModalSession;
 import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSTextField;
@@ -41,8 +42,7 @@ public class ReplaceAlert extends NSObject
 	}
 	
 	public boolean applyToAll() {
-		// A checkbox state of 1 means checked.
-		return applyToAll.state() == 1;
+		return applyToAll.state() == NSCell.OnState;
 		
 	}
 	

@@ -1,6 +1,7 @@
 import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSApplication;
 import com.apple.cocoa.application.NSButton;
+import com.apple.cocoa.application.NSCell;
 import com.apple.cocoa.application.NSDraggingInfo;
 import com.apple.cocoa.application.NSDrawer;
 import com.apple.cocoa.application.NSFileWrapper;
@@ -94,7 +95,7 @@ public class SIController extends NSObject {
 
         // Custom cell for the outline
         NameCell myCell = new NameCell();
-        myCell.setType(1);
+        myCell.setType(NSCell.TextCellType);
         filesOutline.tableColumnWithIdentifier("Name").setDataCell(myCell);
 
 
@@ -151,9 +152,8 @@ public class SIController extends NSObject {
                     int returnCode = NSAlertPanel.runAlert(NSBundle.localizedString("Replace ?"),
                                                            NSBundle.localizedString("Do you want to replace the existing preset with the same name ?"),
                                                            NSBundle.localizedString("Yes"),null,NSBundle.localizedString("Cancel"));
-                    // runAlert returns -1 for the third ("other") button, which here is Cancel.
-                    // The popup is set back to the existing preset.
-                    if (returnCode==-1) {
+                    // The third ("other") button is Cancel: the popup is set back to the existing preset.
+                    if (returnCode==NSAlertPanel.OtherReturn) {
                         presetsPopup.selectItemWithTitle(otherName);
                         return false;
                     } else {
@@ -323,11 +323,11 @@ public class SIController extends NSObject {
     }
 
     /**
-     * A returnCode of 1 means the user confirmed. Only one directory can be selected, so only the
+     * NSPanel.OKButton means the user confirmed. Only one directory can be selected, so only the
      * first filename is read.
      */
     public void openSheetDidEnd(NSOpenPanel panel, int returnCode, Object o) {
-        if (returnCode == 1) {
+        if (returnCode == NSPanel.OKButton) {
             NSArray fileNames = panel.filenames();
             File file = new File(fileNames.objectAtIndex(0).toString());
             // A trailing slash is appended so the field holds a directory prefix.
@@ -341,7 +341,7 @@ public class SIController extends NSObject {
      * turned back on, that placeholder is never restored as a path; it becomes empty instead.
      */
     public void customPathDidChange(Object sender) {
-        boolean enableButton = (customPath.state()==1);
+        boolean enableButton = (customPath.state()==NSCell.OnState);
         customPathField.setEnabled(enableButton);
         customPathBrowse.setEnabled(enableButton);
         if (enableButton) {
@@ -362,8 +362,8 @@ public class SIController extends NSObject {
         // quality controls then follow the checkbox state.
         boolean uncheckRecompress = (scalingType.selectedCell().tag()==0);
         if (!uncheckRecompress)
-            recompress.setState(1); // Be sure it's checked if not no scaling
-        if (recompress.state()==0) {
+            recompress.setState(NSCell.OnState); // Be sure it's checked if not no scaling
+        if (recompress.state()==NSCell.OffState) {
             recompressSlider.setEnabled(false);
             qualityValue.setEnabled(false);
         } else {
@@ -386,7 +386,7 @@ public class SIController extends NSObject {
         }
         if (selectedTag==1) { // Scaling by factor
             recompressSlider.setEnabled(true);
-            recompress.setState(1); // Must check recompress
+            recompress.setState(NSCell.OnState); // Must check recompress
             qualityValue.setEnabled(true);
             scalingFactor.setEnabled(true);
             scalingFixedType.setEnabled(false);
@@ -395,7 +395,7 @@ public class SIController extends NSObject {
         }
         // Scaling to fixed value
         recompressSlider.setEnabled(true);
-        recompress.setState(1); // Must check recompress
+        recompress.setState(NSCell.OnState); // Must check recompress
         qualityValue.setEnabled(true);
         scalingFactor.setEnabled(false);
         scalingFixedType.setEnabled(true);

@@ -1,3 +1,4 @@
+import com.apple.cocoa.application.NSCell;
 import com.apple.cocoa.application.NSImage;
 import com.apple.cocoa.application.NSImageRep;
 import com.apple.cocoa.application.NSImageView;
@@ -58,9 +59,8 @@ public class SIInfoController extends NSObject {
 
 	public void awakeFromNib() 
 	{
-		// Type 1 selects the rendering mode InfoCell uses for this outline's single column.
 		InfoCell cell = new InfoCell();
-		cell.setType(1);
+		cell.setType(NSCell.TextCellType);
 		infoOutline.tableColumnWithIdentifier("Infos").setDataCell(cell);
 		qd.setObjectForKey(myBundle.localizedString("Quality"),"name");
 		fd.setObjectForKey(myBundle.localizedString("File Infos"),"name");

@@ -235,12 +235,12 @@ public class SIProcessor extends Thread{
             img.setScalesWhenResized(true);
             img.addRepresentation(rep);
             img.lockFocusOnRepresentation(rep);
-            NSGraphicsContext.currentContext().setImageInterpolation(3);//high interpolation
+            NSGraphicsContext.currentContext().setImageInterpolation(NSGraphicsContext.ImageInterpolationHigh);
             rep=new NSBitmapImageRep(img.TIFFRepresentation());
             img.unlockFocus();
         }
-        // Type 3 is the JPEG file type; the quality from prefs goes in as the compression factor.
-        NSData subdata=rep.representationUsingType(3,dico);//JPEG
+        // The quality from prefs goes in as the compression factor.
+        NSData subdata=rep.representationUsingType(NSBitmapImageRep.JPEGFileType,dico);
         try{
             if(subdata.writeToURL(dest.toURL(),true)){
                 return dest;

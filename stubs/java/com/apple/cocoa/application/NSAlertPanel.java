@@ -3,7 +3,7 @@
 package com.apple.cocoa.application;
 
 public class NSAlertPanel {
-    private static final int DefaultReturn = 1, AlternateReturn = 0, OtherReturn = -1;
+    public static final int DefaultReturn = 1, AlternateReturn = 0, OtherReturn = -1;
 
     public static int runAlert(String title, String message, String defaultButton, String alternateButton, String otherButton) {
         String[] buttons = {defaultButton, alternateButton, otherButton};

@@ -15,6 +15,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
 public class NSBitmapImageRep extends NSImageRep {
+    public static final int JPEGFileType = 3;
     final BufferedImage image;
 
     // Decodes JPEG, TIFF or PNG data; throws IllegalArgumentException when the data can't be decoded.
@@ -33,9 +34,9 @@ public class NSBitmapImageRep extends NSImageRep {
         high = img.getHeight();
     }
 
-    // Type 3 (JPEG) only: a baseline RGB JPEG at quality props["NSImageCompressionFactor"]; else null.
+    // JPEGFileType only: a baseline RGB JPEG at quality props["NSImageCompressionFactor"]; else null.
     public NSData representationUsingType(int type, NSDictionary props) {
-        if (type != 3) {
+        if (type != JPEGFileType) {
             return null;
         }
         Object q = props == null ? null : props.objectForKey("NSImageCompressionFactor");

@@ -4,6 +4,9 @@ package com.apple.cocoa.application;
 import com.apple.cocoa.foundation.NSRect;
 
 public class NSCell {
+    public static final int OffState = 0, OnState = 1;
+    public static final int TextCellType = 1;
+
     Object objectValue;
     int tag, type;
     boolean enabled = true, highlighted;

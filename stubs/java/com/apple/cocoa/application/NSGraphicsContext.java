@@ -4,6 +4,7 @@ package com.apple.cocoa.application;
 import java.awt.RenderingHints;
 
 public class NSGraphicsContext {
+    public static final int ImageInterpolationHigh = 3;
     private static final NSGraphicsContext current = new NSGraphicsContext();
     private int interpolation;
 
@@ -18,7 +19,7 @@ public class NSGraphicsContext {
 
     // The AWT interpolation hint for the interpolation set: 3 bicubic, 1 nearest neighbour, else bilinear.
     Object interpolationHint() {
-        return interpolation == 3 ? RenderingHints.VALUE_INTERPOLATION_BICUBIC
+        return interpolation == ImageInterpolationHigh ? RenderingHints.VALUE_INTERPOLATION_BICUBIC
                 : interpolation == 1 ? RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR
                 : RenderingHints.VALUE_INTERPOLATION_BILINEAR;
     }

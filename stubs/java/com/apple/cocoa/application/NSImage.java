@@ -16,6 +16,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 public class NSImage {
+    public static final int CompositeSourceOver = 2;
     private static final Map<String, NSImage> named = new HashMap<>();
     private String name, path;
     private NSSize size;

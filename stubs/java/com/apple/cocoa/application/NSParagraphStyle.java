@@ -2,6 +2,7 @@
 package com.apple.cocoa.application;
 
 public class NSParagraphStyle {
+    public static final int LineBreakByTruncatingTail = 4;
     int alignment, lineBreakMode;
 
     public static NSParagraphStyle defaultParagraphStyle() {

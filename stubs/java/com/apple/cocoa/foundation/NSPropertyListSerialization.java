@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Map;
 
 public class NSPropertyListSerialization {
-    private static final int XML_FORMAT = 100;
+    public static final int PropertyListXMLFormat = 100;
 
     private NSPropertyListSerialization() {
     }
@@ -20,7 +20,7 @@ public class NSPropertyListSerialization {
             }
             Object plist = fromPlist(parsed);
             if (format != null && format.length > 0) {
-                format[0] = XML_FORMAT;
+                format[0] = PropertyListXMLFormat;
             }
             return plist;
         } catch (Exception e) {
@@ -30,7 +30,7 @@ public class NSPropertyListSerialization {
     }
 
     public static NSData dataFromPropertyList(Object plist, int format, String[] errorString) {
-        if (format != XML_FORMAT) {
+        if (format != PropertyListXMLFormat) {
             fail(errorString, "Unsupported property list format " + format);
             return null;
         }
