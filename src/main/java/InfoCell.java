@@ -42,18 +42,18 @@ public class InfoCell extends NSCell{
             String label=(String)objectToDraw;
             NSAttributedString as=new NSAttributedString(label,FCGraphics.normalFontOfColor(textColor));
             // The text rect is moved 1 point down and 2 points shorter than the cell.
-            NSGraphics.drawAttributedString(as,new NSRect(startPoint.x()+0f,startPoint.y()+3f-2f,size.width()-0f,size.height()-2f));
+            NSGraphics.drawAttributedString(as,new NSRect(startPoint.x(),startPoint.y()+1f,size.width(),size.height()-2f));
         }else if (objectToDraw instanceof NSDictionary){
             NSDictionary d=(NSDictionary)objectToDraw;
             String label=(String)d.objectForKey("name");
             NSAttributedString as=new NSAttributedString(label,FCGraphics.normalFontOfColor(textColor));
-            NSGraphics.drawAttributedString(as,new NSRect(startPoint.x()+0f,startPoint.y()+3f-2f,size.width()-0f,size.height()-2f));
+            NSGraphics.drawAttributedString(as,new NSRect(startPoint.x(),startPoint.y()+1f,size.width(),size.height()-2f));
         }else if (objectToDraw instanceof NSArray){
             NSArray a=(NSArray)objectToDraw;
             // An empty array throws here; a non-String element fails the cast.
             String label=(String)a.objectAtIndex(0);
             NSAttributedString as=new NSAttributedString(label,FCGraphics.normalFontOfColor(textColor));
-            NSGraphics.drawAttributedString(as,new NSRect(startPoint.x()+0f,startPoint.y()+3f-2f,size.width()-0f,size.height()-2f));
+            NSGraphics.drawAttributedString(as,new NSRect(startPoint.x(),startPoint.y()+1f,size.width(),size.height()-2f));
         }
     }
 }
