@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Processing the list (issue 4), as a user drives it on the console. */
+/** Processing the list, as a user drives it on the console. */
 public class ProcessingTest {
     @TempDir
     File dir;
